@@ -1,0 +1,97 @@
+package ball;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameMidlet;
+
+public class Main extends MIDlet {
+
+	
+    /**
+     * MIDP calls startApp again after every resume from pause, and each call builds a new
+     * GameMidlet screen.
+     */
+    protected void startApp() {
+        try {
+            GameMidlet midlet = new GameMidlet(this);
+            this.setCurrent(midlet);
+        } catch (Exception error) {
+            error.printStackTrace();
+            // A failure while building the screen becomes an on-screen alert instead of ending the
+            // MIDlet.
+            this.alert("ERROR: " + error);
+        }
+    }
+	
+    protected void pauseApp() {  }
+    protected void destroyApp(boolean unconditional) {  }
+
+    //Alert в случае ошибки
+    public void alert(String message) {
+        Alert alert = null;
+        Display display = Display.getDisplay(this);
+        alert = new Alert("Alert", message, null, AlertType.INFO);
+        // After dismissal the alert returns to the screen current at call time. MIDP requires that
+        // screen to be non-null and not an Alert.
+        display.setCurrent(alert, display.getCurrent());
+    }
+    
+    //Устанавливаение текущего экрана
+    public void setCurrent(Displayable displayable) {
+        Display.getDisplay(this).setCurrent(displayable);
+    }
+    
+    //Чтение текстового файла
+    public String loadStr(String fileName) {
+        try {
+            // Names without a leading slash resolve relative to java.lang, the package of Object,
+            // so callers pass absolute paths.
+            DataInputStream dis = new DataInputStream(
+                    new Object().getClass().getResourceAsStream(fileName));
+            byte[] buf = new byte[dis.available()];
+            dis.read(buf);
+            dis.close();
+            // Bytes are decoded with the platform default encoding. Any failure yields null.
+            String strFromFile = new String(buf);
+            return strFromFile;
+        } catch (Exception e) {
+            System.err.println(new StringBuffer().append("ERROR in getStr: ").append(e).toString());
+        }
+        return null;
+    }
+    
+    //Вывод сообшений на экран
+    public void paintMessage(Graphics g, String position, String leftSoftLabel,
+            String rightSoftLabel) {
+        int width = g.getClipWidth();
+        int height = g.getClipHeight();
+        // With a null position nothing is cleared, so the soft labels draw over the existing frame
+        // in the caller's colour.
+        if (position != null) {
+            g.setColor(0x000000);
+            g.fillRect(0, 0, width, height);
+            Font font = g.getFont();
+            // Centres in the clip: clip width 240 and text width 60 give x = 90.
+            int x = (width / 2) - (font.stringWidth(position) / 2);
+            int y = (height / 2) - (font.getHeight() / 2);
+            g.setColor(0x9e3106);
+            g.drawString(position, x, y, Graphics.LEFT | Graphics.TOP);
+        }
+        if (leftSoftLabel != null) {
+            g.drawString(leftSoftLabel, 0, height, Graphics.LEFT
+                    | Graphics.BOTTOM);
+        }
+        if (rightSoftLabel != null) {
+            g.drawString(rightSoftLabel, width, height, Graphics.RIGHT
+                    | Graphics.BOTTOM);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+/**
+ * The scratch vectors are static, so calls must not overlap.
+ */
+public final class CollisionResolver {
+
+    private static final Vec3 tempA = new Vec3();
+    private static final Vec3 tempB = new Vec3();
+
+    private static final Vec3 tempC = new Vec3();
+    private static final Vec3 tempD = new Vec3();
+    private static final Vec3 tempE = new Vec3();
+    private static final Vec3 tempF = new Vec3();
+
+    /**
+     * Pushes position, in place, out of each nearby triangle or quad. Later faces see the already
+     * moved position. Returns true if any push happened.
+     */
+    public static boolean resolveCollisions(Renderable[] renderables, Vec3 position, int radius) {
+
+        boolean collision = false;
+        int distance = Integer.MAX_VALUE;
+
+        Triangle triangle;
+        Quad quad;
+
+        for (int i = 0; i < renderables.length; i++) {
+
+            Renderable renderable;
+
+            if ((renderable = renderables[i]) instanceof Triangle) {
+
+                triangle = (Triangle) renderable;
+                
+                Vertex a = triangle.vertexA;
+                Vertex b = triangle.vertexB;
+                Vertex c = triangle.vertexC;
+
+                // Cheap per-axis bounding-box rejection before any plane math.
+                if (max3(a.x, b.x, c.x) < position.x - radius || min3(a.x, b.x, c.x) > position.x + radius) continue;
+                if (max3(a.z, b.z, c.z) < position.z - radius || min3(a.z, b.z, c.z) > position.z + radius) continue;
+                if (max3(a.y, b.y, c.y) < position.y - radius || min3(a.y, b.y, c.y) > position.y + radius) continue;
+
+                tempC.set(a.x, a.y, a.z);
+                tempD.set(b.x, b.y, b.z);
+                tempE.set(c.x, c.y, c.z);
+
+                tempB.set(triangle.normalX, triangle.normalY, triangle.normalZ);
+                tempA.set(position.x - tempC.x, position.y - tempC.y, position.z - tempC.z);
+
+                int d;
+                // Signed distance from the face plane, since the normal is 4096 long. Points
+                // behind the plane also pass this test.
+                if ((d = tempA.dot(tempB) >> 12) <= radius) {
+                    
+                    // Projects position onto the plane for the inside test.
+                    tempA.set(position.x - ((tempB.x * d) >> 12), position.y - ((tempB.y * d) >> 12), position.z - ((tempB.z * d) >> 12));
+
+                    if (Geometry.insideTriangle(tempC, tempD, tempE, tempB, tempA)) {
+                        if (d < 0)
+                            d = -d;
+                        // Face contact: the push is how far the sphere overlaps the plane.
+                        distance = radius - d;
+                    } else {
+
+                        // Outside the face: fall back to the nearest edge, compared as squared
+                        // distances against radius squared.
+                        int d0 = Geometry.distSqToSegment(position, tempC, tempD);
+                        int d1 = Geometry.distSqToSegment(position, tempD, tempE);
+                        int d2 = Geometry.distSqToSegment(position, tempE, tempC);
+
+                        int temp = d0;
+                        if (d1 < temp) temp = d1;
+                        if (d2 < temp) temp = d2;
+                        
+                        if (temp <= radius * radius)
+                            distance = radius - (int) (1f / Geometry.invSqrt(temp));
+                        else distance = Integer.MAX_VALUE;
+                    }
+                } else distance = Integer.MAX_VALUE;
+            }
+
+            // Quads follow the same steps as triangles, with a fourth vertex and edge.
+            if (renderable instanceof Quad) {
+
+                quad = (Quad) renderable;
+
+                Vertex a = quad.vertex0;
+                Vertex b = quad.vertex1;
+                Vertex c = quad.vertex2;
+                Vertex d = quad.vertex3;
+
+                if (max4(a.x, b.x, c.x, d.x) < position.x - radius || min4(a.x, b.x, c.x, d.x) > position.x + radius) continue;
+                if (max4(a.z, b.z, c.z, d.z) < position.z - radius || min4(a.z, b.z, c.z, d.z) > position.z + radius) continue;
+                if (max4(a.y, b.y, c.y, d.y) < position.y - radius || min4(a.y, b.y, c.y, d.y) > position.y + radius) continue;
+
+                tempC.set(a.x, a.y, a.z);
+                tempD.set(b.x, b.y, b.z);
+                tempE.set(c.x, c.y, c.z);
+                tempF.set(d.x, d.y, d.z);
+
+                tempB.set(quad.normalX, quad.normalY, quad.normalZ);
+                tempA.set(position.x - tempC.x, position.y - tempC.y, position.z - tempC.z);
+
+                int a1;
+                if ((a1 = tempA.dot(tempB) >> 12) <= radius) {
+
+                    tempA.set(position.x - ((tempB.x * a1) >> 12), position.y - ((tempB.y * a1) >> 12), position.z - ((tempB.z * a1) >> 12));
+
+                    if (Geometry.insideQuad(tempC, tempD, tempE, tempF, tempB, tempA)) {
+                        if (a1 < 0)
+                            a1 = -a1;
+                        distance = radius - a1;
+                    } else {
+
+                        int d0 = Geometry.distSqToSegment(position, tempC, tempD);
+                        int d1 = Geometry.distSqToSegment(position, tempD, tempE);
+                        int d2 = Geometry.distSqToSegment(position, tempE, tempF);
+                        int d3 = Geometry.distSqToSegment(position, tempF, tempC);
+
+                        int temp = d0;
+                        if (d1 < temp) temp = d1;
+                        if (d2 < temp) temp = d2;
+                        if (d3 < temp) temp = d3;
+
+                        if (temp <= radius * radius)
+                            distance = radius - (int) (1f / Geometry.invSqrt(temp));
+                        else distance = Integer.MAX_VALUE;
+                    }
+                } else distance = Integer.MAX_VALUE;
+            }
+
+            // Zero means just touching, and MAX_VALUE means no contact. Neither moves the
+            // position.
+            if (distance > 0 && distance != Integer.MAX_VALUE) {
+
+                // Edge contacts are also pushed along the face normal, reversed. For example,
+                // normal (0, 4096, 0) with distance 40 gives dy = -40.
+                int dx = (-tempB.x * distance) >> 12;
+                int dy = (-tempB.y * distance) >> 12;
+                int dz = (-tempB.z * distance) >> 12;
+
+                position.x += dx;
+                position.y += dy;
+                position.z += dz;
+
+                collision = true;
+            }
+        }
+
+        return collision;
+    }
+
+    private static int min3(int a, int b, int c) {
+        return min2(min2(a, b), c);
+    }
+
+    private static int max3(int a, int b, int c) {
+        return max2(max2(a, b), c);
+    }
+
+    private static int min4(int a, int b, int c, int d) {
+        return min2(min2(a, b), min2(c, d));
+    }
+
+    private static int max4(int a, int b, int c, int d) {
+        return max2(max2(a, b), max2(c, d));
+    }
+
+
+    private static int min2(int a, int b) {
+        if (a < b) return a;
+        return b;
+    }
+
+    private static int max2(int a, int b) {
+        if (a > b) return a;
+        return b;
+    }
+}

@@ -1,0 +1,211 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Splits a mesh into a row-major grid of square Cuboid tiles over x and z.
+ */
+public final class TileMap {
+	
+	private int tileSize, columns, rows;
+
+	private Cuboid[] tiles;
+	
+	//****************************************
+	//	CONSTRUCTOR
+	//****************************************
+	
+	
+	public TileMap( Mesh mesh, int size ) {
+		
+		this.tileSize = size;
+		
+		// Grid rows follow z and columns follow x; tile (x, y) has its origin at (x*size, y*size).
+		Mesh[][] tileMeshes = buildTiles( mesh, size );
+		rows = tileMeshes.length;
+		columns = tileMeshes[0].length;
+		
+		tiles = new Cuboid[ rows*columns ];
+		
+		for( int y=0; y<rows; ++y ) {
+			for( int x=0; x<columns; ++x ) {
+				tiles[y*columns+x] = new Cuboid( tileMeshes[y][x], x*size, y*size, size );
+			}
+		}
+	}
+	
+	public final void dispose() {
+		
+		// Afterwards getTile returns null for every position on the grid.
+		for( int i=0; i<tiles.length; ++i ) {
+			tiles[i].release();
+			tiles[i] = null;
+		}
+	}
+	
+	
+	//****************************************
+	//	API
+	//****************************************
+	
+	
+	public final int getTileSize() { return tileSize; }
+	
+	/** Gets the <code>Cuboid</code> at the specified grid position on the tile map, or null if outside. */
+	public final Cuboid getTile( int x, int y ) {
+		if( x < 0 || y < 0 || x >= columns || y >= rows )
+			return null;
+		return tiles[ y*columns + x ];
+	}
+	
+	/** Draws the tiles in the 3x3 area around the specified grid position. */
+	public final void drawAround( RenderBuffer buffer, int x, int z ) {
+		
+		int gz, gx;
+		
+		// Covers cells x-1..x+1 and z-1..z+1 and skips cells off the grid, so at a corner only 4
+		// tiles are drawn.
+		for( gz=z-1; gz<=z+1; ++gz ) {
+			for( gx=x-1; gx<=x+1; ++gx ) {
+				if( gx < 0 || gz < 0 || gx >= columns || gz >= rows )
+					continue;			
+				tiles[ gz*columns + gx ].draw( buffer );
+			}
+		}	
+	}
+
+	
+	//****************************************
+	//	INTERNAL METHODS
+	//****************************************
+	
+	
+	private static Mesh[][] buildTiles( Mesh mesh, int tileSize ) {
+		
+		// Offset model so it builds in the correct area of the grid
+		int oz0, ox0;
+		final int ox1 = mesh.maxX();
+		final int ox2 = mesh.minX();
+		final int oz1 = mesh.maxZ();
+		final int oz2 = mesh.minZ();
+		Vertex[] vertices = mesh.getVertices();
+
+		// Shifts the vertices in place so minX and minZ become 0; the mesh passed in is changed.
+		for( int i=0; i<vertices.length; ++i ) {
+			vertices[i].x -= ox2;
+			vertices[i].z -= oz2;
+		}
+		
+		// Compute grid dimensions
+		final int ox4;
+		final int oz4;
+		final int xl;
+		final int zl;
+		
+		ox4 = ox1-ox2;
+		oz4 = oz1-oz2;
+		// Example: an x extent of 100 with tileSize 32 gives 100/32 + 1 = 4 columns, covering 0 to
+		// 127.
+		xl = ox4/tileSize+1;
+		zl = oz4/tileSize+1;
+		final Mesh[][] tileMeshes = new Mesh[zl][xl];
+
+		// Vertex and primitive buffers
+		final Vector vertexBuffer = new Vector();
+		final Vector primitiveBuffer = new Vector();
+						
+		for( oz0=0; oz0<zl; ++oz0 ) {
+			for( ox0=0; ox0<xl; ++ox0 ) {
+			
+				// Clear the primitive and vertex buffers
+				vertexBuffer.removeAllElements();
+				primitiveBuffer.removeAllElements();
+				
+				// Compute the polygons and vertices contained within this tile.
+				collectFaces( ox0*tileSize, oz0*tileSize, tileSize, mesh.getPolygons(), vertexBuffer, primitiveBuffer );
+				
+				// Convert the buffers to arrays.
+				Vertex[] vertexArray = new Vertex[vertexBuffer.size()];
+				vertexBuffer.copyInto( vertexArray );
+				Face[] polygons = new Face[primitiveBuffer.size()];
+				primitiveBuffer.copyInto( polygons );
+				
+				tileMeshes[oz0][ox0] = new Mesh( vertexArray, polygons );
+			}
+		}
+		
+		return tileMeshes;
+	}
+	
+	private static void collectFaces( int x0, int z0, int tileSize, Face[] source, Vector vertexBuffer, Vector primitiveBuffer ) {
+			
+		Face face;
+	
+		for( int i=0; i<source.length; ++i ) {
+				
+			face = source[i];
+			boolean collected = false;
+		
+			if( face instanceof Triangle ) {
+				Triangle triangleA = (Triangle)face;
+				// A face joins a tile when any vertex lies inside it, borders included, so a face
+				// touching several tiles is added to each and its Vertex objects are shared
+				// between tile meshes. Faces that are neither Triangle nor Quad are never
+				// collected.
+				if( containsPoint(x0, z0, tileSize, triangleA.vertexA.x, triangleA.vertexA.z) ||
+					containsPoint(x0, z0, tileSize, triangleA.vertexB.x, triangleA.vertexB.z) ||
+					containsPoint(x0, z0, tileSize, triangleA.vertexC.x, triangleA.vertexC.z) ) {
+					collected = true;
+				}
+			}
+		
+			else if( face instanceof Quad ) {
+				Quad quadA = (Quad)face;
+				if( containsPoint(x0, z0, tileSize, quadA.vertex0.x, quadA.vertex0.z) ||
+					containsPoint(x0, z0, tileSize, quadA.vertex1.x, quadA.vertex1.z) ||
+					containsPoint(x0, z0, tileSize, quadA.vertex2.x, quadA.vertex2.z) ||
+					containsPoint(x0, z0, tileSize, quadA.vertex3.x, quadA.vertex3.z) ) {
+					collected = true;
+				}
+			}
+		
+			if( collected ) {
+			
+				// Add face to primitive buffer
+				primitiveBuffer.addElement( face );
+			
+				// Add face vertices to vertex buffer - make sure not to add duplicates.
+				if( face instanceof Triangle ) {
+					Triangle triangleA = (Triangle)face;
+					// Vector.contains compares with equals, so a vertex shared by several faces of
+					// the tile is stored once.
+					if( !vertexBuffer.contains(triangleA.vertexA) )
+						vertexBuffer.addElement( triangleA.vertexA );
+					if( !vertexBuffer.contains(triangleA.vertexB) )
+						vertexBuffer.addElement( triangleA.vertexB );
+					if( !vertexBuffer.contains(triangleA.vertexC) )
+						vertexBuffer.addElement( triangleA.vertexC );
+				}
+			
+				if( face instanceof Quad ) {
+					Quad quadA = (Quad)face;
+					if( !vertexBuffer.contains(quadA.vertex0) )
+						vertexBuffer.addElement( quadA.vertex0 );
+					if( !vertexBuffer.contains(quadA.vertex1) )
+						vertexBuffer.addElement( quadA.vertex1 );
+					if( !vertexBuffer.contains(quadA.vertex2) )
+						vertexBuffer.addElement( quadA.vertex2 );
+					if( !vertexBuffer.contains(quadA.vertex3) )
+						vertexBuffer.addElement( quadA.vertex3 );
+				}
+			}
+		}
+	}
+	
+	private static boolean containsPoint( int x0, int z0, int tileSize, int x, int z ) {
+		// Both bounds are inclusive, so a point on a shared edge belongs to both tiles.
+		if( x >= x0 && x <= (x0+tileSize) && z >= z0 && z <= (z0+tileSize) )
+			return true;
+		return false;
+	}
+}
