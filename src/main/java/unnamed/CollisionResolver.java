@@ -86,10 +86,10 @@ public final class CollisionResolver {
 
                 quad = (Quad) renderable;
 
-                Vertex a = quad.vertex0;
-                Vertex b = quad.vertex1;
-                Vertex c = quad.vertex2;
-                Vertex d = quad.vertex3;
+                Vertex a = quad.v0;
+                Vertex b = quad.v1;
+                Vertex c = quad.v2;
+                Vertex d = quad.v3;
 
                 if (max4(a.x, b.x, c.x, d.x) < position.x - radius || min4(a.x, b.x, c.x, d.x) > position.x + radius) continue;
                 if (max4(a.z, b.z, c.z, d.z) < position.z - radius || min4(a.z, b.z, c.z, d.z) > position.z + radius) continue;

@@ -27,7 +27,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private boolean needsRedraw;
    private Image background;
 
-   public GameScreen(Main midlet, String levelName) {
+   public GameScreen(Main midlet, String levelName) throws java.io.IOException {
       super(false);
       this.state = 1;
       this.runtime = Runtime.getRuntime();
@@ -206,7 +206,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          if (keyCode == -7) {
             try {
                this.releaseResources();
-               this.midlet.setCurrent(new GameCanvas2(this.midlet));
+               this.midlet.setCurrent(new GameMidlet(this.midlet));
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -298,7 +298,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      // before another frame is drawn.
                      this.stopThread(false);
                      this.releaseResources();
-                     this.midlet.setCurrent(new GameCanvas2(this.midlet));
+                     this.midlet.setCurrent(new GameMidlet(this.midlet));
                      return;
                   } catch (Exception e) {
                      e.printStackTrace();

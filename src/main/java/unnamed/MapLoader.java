@@ -11,9 +11,9 @@ final class MapLoader extends Thread {
 	public final void run() {
 		try {
 			// A level named "forest" gives the resource path "/maps/forest.txt".
-			String path = new StringBuffer().append("/maps/").append(GameMidlet.getLevelMenu(this.app).getLevelName()).append(".txt").toString();
+			String path = new StringBuffer().append("/maps/").append(GameMidlet.getLevelMenu(this.app).getSelectedItem()).append(".txt").toString();
 			GameMidlet.release(this.app);
-			MapScreen mapScreen = new MapScreen(GameMidlet.getMidlet(this.app), path);
+			GameScreen mapScreen = new GameScreen(GameMidlet.getMidlet(this.app), path);
 
 			GameMidlet.getMidlet(this.app).setCurrent(mapScreen);
 		} catch (Exception e) {

@@ -127,7 +127,7 @@ public final class TileMap {
 				// Convert the buffers to arrays.
 				Vertex[] vertexArray = new Vertex[vertexBuffer.size()];
 				vertexBuffer.copyInto( vertexArray );
-				Face[] polygons = new Face[primitiveBuffer.size()];
+				Renderable[] polygons = new Renderable[primitiveBuffer.size()];
 				primitiveBuffer.copyInto( polygons );
 				
 				tileMeshes[oz0][ox0] = new Mesh( vertexArray, polygons );
@@ -137,9 +137,9 @@ public final class TileMap {
 		return tileMeshes;
 	}
 	
-	private static void collectFaces( int x0, int z0, int tileSize, Face[] source, Vector vertexBuffer, Vector primitiveBuffer ) {
+	private static void collectFaces( int x0, int z0, int tileSize, Renderable[] source, Vector vertexBuffer, Vector primitiveBuffer ) {
 			
-		Face face;
+		Renderable face;
 	
 		for( int i=0; i<source.length; ++i ) {
 				
@@ -161,10 +161,10 @@ public final class TileMap {
 		
 			else if( face instanceof Quad ) {
 				Quad quadA = (Quad)face;
-				if( containsPoint(x0, z0, tileSize, quadA.vertex0.x, quadA.vertex0.z) ||
-					containsPoint(x0, z0, tileSize, quadA.vertex1.x, quadA.vertex1.z) ||
-					containsPoint(x0, z0, tileSize, quadA.vertex2.x, quadA.vertex2.z) ||
-					containsPoint(x0, z0, tileSize, quadA.vertex3.x, quadA.vertex3.z) ) {
+				if( containsPoint(x0, z0, tileSize, quadA.v0.x, quadA.v0.z) ||
+					containsPoint(x0, z0, tileSize, quadA.v1.x, quadA.v1.z) ||
+					containsPoint(x0, z0, tileSize, quadA.v2.x, quadA.v2.z) ||
+					containsPoint(x0, z0, tileSize, quadA.v3.x, quadA.v3.z) ) {
 					collected = true;
 				}
 			}
@@ -189,14 +189,14 @@ public final class TileMap {
 			
 				if( face instanceof Quad ) {
 					Quad quadA = (Quad)face;
-					if( !vertexBuffer.contains(quadA.vertex0) )
-						vertexBuffer.addElement( quadA.vertex0 );
-					if( !vertexBuffer.contains(quadA.vertex1) )
-						vertexBuffer.addElement( quadA.vertex1 );
-					if( !vertexBuffer.contains(quadA.vertex2) )
-						vertexBuffer.addElement( quadA.vertex2 );
-					if( !vertexBuffer.contains(quadA.vertex3) )
-						vertexBuffer.addElement( quadA.vertex3 );
+					if( !vertexBuffer.contains(quadA.v0) )
+						vertexBuffer.addElement( quadA.v0 );
+					if( !vertexBuffer.contains(quadA.v1) )
+						vertexBuffer.addElement( quadA.v1 );
+					if( !vertexBuffer.contains(quadA.v2) )
+						vertexBuffer.addElement( quadA.v2 );
+					if( !vertexBuffer.contains(quadA.v3) )
+						vertexBuffer.addElement( quadA.v3 );
 				}
 			}
 		}

@@ -10,7 +10,7 @@ import javax.microedition.media.MediaException;
 /**
  * Main menu and level selection screen.
  */
-public final class GameCanvas2 extends Canvas {
+public final class GameMidlet extends Canvas {
 
 
 	private Image logo;
@@ -25,7 +25,7 @@ public final class GameCanvas2 extends Canvas {
 	private int state=1;
 	private Sound sound;
 
-	public GameCanvas2(Main midlet) {
+	public GameMidlet(Main midlet) throws java.io.IOException {
 		setFullScreenMode(true);
 		
 		this.midlet=midlet;
@@ -146,7 +146,7 @@ public final class GameCanvas2 extends Canvas {
     	
     }
     
-    static MenuList getLevelMenu(GameCanvas2 g)
+    static MenuList getLevelMenu(GameMidlet g)
     {
     	return g.levelMenu;
     }
@@ -155,7 +155,7 @@ public final class GameCanvas2 extends Canvas {
      * If stop throws MediaException, the menus are not released and the fields keep their
      * references.
      */
-    static void release(GameCanvas2 g)
+    static void release(GameMidlet g)
     {
     	try
 		{
@@ -173,7 +173,7 @@ public final class GameCanvas2 extends Canvas {
 		}
     }
     
-    static Main getMidlet(GameCanvas2 g)
+    static Main getMidlet(GameMidlet g)
     {
     	return g.midlet;
     }
