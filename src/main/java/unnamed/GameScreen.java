@@ -31,11 +31,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       super(false);
       this.state = 1;
       this.runtime = Runtime.getRuntime();
-      this.graphics = this.getGraphics();
       this.viewDistance = 6000;
       this.camera = new Camera();
       this.needsRedraw = true;
       this.setFullScreenMode(true);
+      this.graphics = this.getGraphics();
       this.midlet = midlet;
       int width;
       // The 3D view is width by width. When the screen is not taller than wide, its height is
