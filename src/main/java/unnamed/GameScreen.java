@@ -57,15 +57,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Pauses only while playing. The loop thread is joined first so it cannot render over the pause
-    * screen.
+    * Pauses only while playing. The loop thread draws the pause screen as it ends, after its last
+    * frame; it is not joined, because its flushGraphics waits for the event thread in MicroEmulator.
     */
    protected final void hideNotify() {
       if (this.state == 1) {
          try {
-            this.stopThread(true);
             this.state = 2;
-            this.render();
+            this.stopThread(false);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -188,9 +187,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          if (keyCode == -7) {
-            this.stopThread(true);
             this.state = 2;
-            this.render();
+            this.stopThread(false);
          }
          break;
       case 2:
@@ -323,5 +321,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
+      if (this.state == 2) {
+         this.render();
+      }
    }
 }
