@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Level's collecting and collision over its tiles, on a hand-built floor. */
+public class LevelTest {
+
+    /** A 4 x 4 floor of 256-unit quads at y 0, in 512-unit tiles, with two 40-unit crystals. */
+    private static Level level() {
+        Vertex[] vertices = new Vertex[25];
+        for (int i = 0; i < 25; i++) {
+            vertices[i] = new Vertex(i % 5 * 256, 0, i / 5 * 256);
+        }
+        Renderable[] quads = new Renderable[16];
+        for (int i = 0; i < 16; i++) {
+            int corner = i / 4 * 5 + i % 4;
+            quads[i] = new Quad(vertices[corner], vertices[corner + 5], vertices[corner + 6], vertices[corner + 1]);
+        }
+        Texture texture = new Texture();
+        texture.width = 20;
+        texture.height = 20;
+        texture.pixels = new int[400];
+        Billboard[] things = { new Billboard(texture, 2, 500, 0, 500), new Billboard(texture, 2, 520, 0, 500) };
+        return new Level(new Mesh(vertices, quads), texture, 512, things);
+    }
+
+    @Test
+    public void collectThingTakesTheFirstOverlappingOneAtATime() {
+        Level level = level();
+        // Ball radius 50 at y -20: centre of the 40-high crystal is y -20, so only x and z count.
+        assertTrue(level.collectThing(530, -20, 500, 50));
+        // x 460 reaches only the first crystal, which is gone.
+        assertFalse(level.collectThing(460, -20, 500, 50));
+        assertTrue(level.collectThing(530, -20, 500, 50));
+        assertFalse(level.collectThing(530, -20, 500, 50));
+        level.resetAlive();
+        assertTrue(level.collectThing(460, -20, 500, 50));
+        assertEquals(2, level.countThings());
+    }
+
+    @Test
+    public void collectThingReachIsTheRootOfTheSquaredRadii() {
+        Level level = level();
+        // 50² + 20² = 2900, so 53 away (2809) collects and 54 (2916) does not.
+        assertFalse(level.collectThing(500 - 54, -20, 500, 50));
+        assertTrue(level.collectThing(500 - 53, -20, 500, 50));
+    }
+
+    @Test
+    public void findHitPushesOutOfTheFloorAcrossTileBorders() {
+        Level level = level();
+        assertEquals(0, level.getTileSize());
+        Vec3 hit = level.findHit(512, -40, 300, 50);
+        assertEquals(-50, hit.y);
+        assertEquals(512, hit.x);
+        assertSame(hit, level.findHit(100, -30, 1000, 50));
+        assertEquals(-50, hit.y);
+        assertNull(level.findHit(100, -60, 100, 50));
+        assertNull(level.findHit(1200, -30, 100, 50));
+    }
+}
