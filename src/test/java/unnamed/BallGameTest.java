@@ -49,6 +49,12 @@ public class BallGameTest {
         }
     }
 
+    /** Drops the ball onto the floor and lets it settle. */
+    private void land() throws Exception {
+        place(1024, -600, 1024);
+        step(200);
+    }
+
     @Test
     public void gravityAcceleratesUpToTheSpeedCap() throws Exception {
         assertEquals(50, call(game, "getHalfHeight"));
@@ -65,8 +71,7 @@ public class BallGameTest {
 
     @Test
     public void theBallLandsAndRestsOnTheFloor() throws Exception {
-        place(1024, -600, 1024);
-        step(200);
+        land();
         assertTrue((Boolean) get(game, "touchingGround"));
         assertEquals(-50, ball("m13"), 5);
         assertEquals(1024, ball("m03"));
@@ -79,8 +84,7 @@ public class BallGameTest {
         call(game, "accelerate", 25);
         call(game, "brake", 50);
         assertEquals(1, acceleration("z"));
-        place(1024, -600, 1024);
-        step(200);
+        land();
         call(game, "accelerate", 25);
         assertEquals(25, acceleration("z"), 1);
         int y = acceleration("y");
@@ -91,8 +95,7 @@ public class BallGameTest {
 
     @Test
     public void turningSteersTheThrust() throws Exception {
-        place(1024, -600, 1024);
-        step(200);
+        land();
         call(game, "turn", 90);
         call(game, "accelerate", 25);
         assertEquals(25, acceleration("x"), 1);
