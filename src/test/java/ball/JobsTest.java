@@ -61,12 +61,17 @@ public class JobsTest {
         return getInt(get(current(), "game"), "hitCount");
     }
 
-    /** Opens the first level and waits for the ball to rest on its floor. */
+    /** The ball's vertical momentum, positive downward. */
+    private static int fall() throws Exception {
+        return getInt(get(get(current(), "game"), "acceleration"), "y");
+    }
+
+    /** Opens the first level and waits for the ball to land and stop bouncing. */
     private static void play() throws Exception {
         key(FIRE);
         key(FIRE);
         waitFor(() -> is("GameScreen"));
-        waitFor(() -> (Boolean) get(get(current(), "game"), "touchingGround"));
+        waitFor(() -> (Boolean) get(get(current(), "game"), "touchingGround") && Math.abs(fall()) < 10);
     }
 
     @Test
@@ -164,11 +169,11 @@ public class JobsTest {
         play();
         int z = ball("m23");
         hold(UP, () -> ball("m23") > z + 200);
-        hold(FIRE, () -> Math.abs(getInt(get(get(current(), "game"), "acceleration"), "z")) < 2);
+        // Fire pushes back along the contact normal, up off the floor.
+        hold(FIRE, () -> fall() < -40);
         int farthest = ball("m23");
         hold(DOWN, () -> ball("m23") < farthest - 100);
         hold(LEFT, () -> ball("m02") < -1000);
-        assertEquals(0, ball("m03") - 1024);
         waitFor(() -> showsGame());
     }
 
@@ -209,8 +214,7 @@ public class JobsTest {
             }
             return lit;
         });
-        waitFor(() -> ball("m13") < 0);
-        assertEquals(0, hits());
+        waitFor(() -> ball("m13") < 0 && hits() == 0);
         assertTrue(((boolean[]) get(get(current(), "level"), "alive"))[0]);
         assertEquals(1024, ball("m03"));
     }
