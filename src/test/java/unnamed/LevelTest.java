@@ -22,10 +22,7 @@ public class LevelTest {
             int corner = i / 4 * 5 + i % 4;
             quads[i] = new Quad(vertices[corner], vertices[corner + 5], vertices[corner + 6], vertices[corner + 1]);
         }
-        Texture texture = new Texture();
-        texture.width = 20;
-        texture.height = 20;
-        texture.pixels = new int[400];
+        Texture texture = RenderBufferTest.plain(0, 20);
         Billboard[] things = { new Billboard(texture, 2, 500, 0, 500), new Billboard(texture, 2, 520, 0, 500) };
         return new Level(new Mesh(vertices, quads), texture, 512, things);
     }

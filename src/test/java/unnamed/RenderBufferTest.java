@@ -7,11 +7,13 @@ import org.junit.Test;
 /** RenderBuffer's projection, culling and depth order. */
 public class RenderBufferTest {
 
-    private static Texture plain(int colour) {
+    /** A square texture of one colour. */
+    static Texture plain(int colour, int size) {
         Texture texture = new Texture();
-        texture.width = 1;
-        texture.height = 1;
-        texture.pixels = new int[] { colour };
+        texture.width = size;
+        texture.height = size;
+        texture.pixels = new int[size * size];
+        java.util.Arrays.fill(texture.pixels, colour);
         return texture;
     }
 
@@ -19,7 +21,7 @@ public class RenderBufferTest {
     private static Triangle triangle(int x, int depth, int colour) {
         Triangle triangle = new Triangle(TextureTest.at(x, 0, depth), TextureTest.at(x + 30, 0, depth),
                 TextureTest.at(x, 30, depth));
-        triangle.texture = plain(colour);
+        triangle.texture = plain(colour, 1);
         return triangle;
     }
 
@@ -63,11 +65,7 @@ public class RenderBufferTest {
 
     @Test
     public void billboardsFaceTheViewerAndShrinkWithDistance() {
-        Texture texture = plain(0xFF123456);
-        texture.width = 20;
-        texture.height = 20;
-        texture.pixels = new int[400];
-        java.util.Arrays.fill(texture.pixels, 0xFF123456);
+        Texture texture = plain(0xFF123456, 20);
         RenderBuffer buffer = new RenderBuffer(100, 100);
         Billboard near = new Billboard(texture, 1, 0, 0, -100);
         near.transform(new Matrix3(), buffer);
