@@ -1,5 +1,6 @@
 package ball;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Alert;
@@ -16,10 +17,13 @@ public class Main extends MIDlet {
 
 	
     /**
-     * MIDP calls startApp again after every resume from pause, and each call builds a new
-     * GameMidlet screen.
+     * MIDP calls startApp again after every resume from pause; a resume keeps the screen that is
+     * current, and only the first start builds the GameMidlet screen.
      */
     protected void startApp() {
+        if (Display.getDisplay(this).getCurrent() != null) {
+            return;
+        }
         try {
             GameMidlet midlet = new GameMidlet(this);
             this.setCurrent(midlet);
@@ -40,8 +44,12 @@ public class Main extends MIDlet {
         Display display = Display.getDisplay(this);
         alert = new Alert("Alert", message, null, AlertType.INFO);
         // After dismissal the alert returns to the screen current at call time. MIDP requires that
-        // screen to be non-null and not an Alert.
-        display.setCurrent(alert, display.getCurrent());
+        // screen to be non-null and not an Alert, so with no screen yet the alert is shown alone.
+        if (display.getCurrent() == null) {
+            display.setCurrent(alert);
+        } else {
+            display.setCurrent(alert, display.getCurrent());
+        }
     }
     
     //Устанавливаение текущего экрана
@@ -52,15 +60,18 @@ public class Main extends MIDlet {
     //Чтение текстового файла
     public String loadStr(String fileName) {
         try {
-            // Names without a leading slash resolve relative to java.lang, the package of Object,
-            // so callers pass absolute paths.
+            // Names without a leading slash resolve relative to package ball, so callers pass
+            // absolute paths.
             DataInputStream dis = new DataInputStream(
-                    new Object().getClass().getResourceAsStream(fileName));
-            byte[] buf = new byte[dis.available()];
-            dis.read(buf);
+                    getClass().getResourceAsStream(fileName));
+            // Read to the end: available() may count fewer bytes than the file holds.
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            for (int b = dis.read(); b != -1; b = dis.read()) {
+                buf.write(b);
+            }
             dis.close();
             // Bytes are decoded with the platform default encoding. Any failure yields null.
-            String strFromFile = new String(buf);
+            String strFromFile = new String(buf.toByteArray());
             return strFromFile;
         } catch (Exception e) {
             System.err.println(new StringBuffer().append("ERROR in getStr: ").append(e).toString());

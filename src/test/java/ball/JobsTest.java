@@ -11,6 +11,7 @@ import static ball.Emu.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
@@ -241,6 +242,11 @@ public class JobsTest {
         waitFor(() -> getInt(game, "state") == 2);
         Emu.display().setCurrent((javax.microedition.lcdui.Displayable) game);
         waitFor(JobsTest::showsPause);
+        // The host pausing and resuming the MIDlet keeps the game, paused.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Emu.settle();
+        assertSame(game, current());
         key(RIGHT_SOFT);
         waitFor(() -> is("GameMidlet"));
     }
