@@ -108,8 +108,7 @@ public class Cuboid {
 		Mesh polyhedron = null;
 
 		try {
-			Object pattern = new Object();
-			is = pattern.getClass().getResourceAsStream(fileName);
+			is = Cuboid.class.getResourceAsStream(fileName);
 
 			dis = new DataInputStream(is);
 

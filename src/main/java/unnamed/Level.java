@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 
 /**
  * Holds a tile map, its texture, and the collectable billboards; each billboard has an alive flag
@@ -114,11 +116,12 @@ public class Level {
         int x1 = (x - radius) / size, y1 = (z - radius) / size,
                 x2 = (x + radius) / size, y2 = (z + radius) / size;
         boolean move = false;
+        // Each tile starts from the point as the tiles before it left it.
+        scratch.set(x, y, z);
         for (int ty = y1; ty <= y2; ty++) {
             for (int tx = x1; tx <= x2; tx++) {
                 Cuboid tile = tiles.getTile(tx, ty);
                 if (tile != null) {
-                    scratch.set(x, y, z);
                     move |= CollisionResolver.resolveCollisions(
                             tile.getMesh().getPolygons(), scratch, radius);
                 }
@@ -172,10 +175,13 @@ public class Level {
 
     /**
      * Textures are loaded first because the world and things parts refer to them by index. A
-     * malformed number throws NumberFormatException.
+     * malformed number throws NumberFormatException, a file that cannot be read IOException.
      */
-    public static Level load(String path) {
+    public static Level load(String path) throws IOException {
         String str = readResource(path);
+        if (str == null) {
+            throw new IOException("cannot read " + path);
+        }
         str = StringUtil.removeWhitespace(str);
 
         String textstrs = StringUtil.extractTag(str, "textures");
@@ -231,17 +237,19 @@ public class Level {
 
     /**
      * Returns null after printing the error if anything fails, including a missing resource. The
-     * path resolves against Object's class, so it needs a leading '/'.
+     * path resolves against Level's package, so it needs a leading '/'.
      */
     private static String readResource(String path) {
         try {
-            DataInputStream stream = new DataInputStream(new Object().getClass().getResourceAsStream(path));
-            // Reads only the available() byte count in one read call. The bytes are decoded with
-            // the platform default charset.
-            byte[] stringArray = new byte[stream.available()];
-            stream.read(stringArray);
+            DataInputStream stream = new DataInputStream(Level.class.getResourceAsStream(path));
+            // Reads to the end of the stream, since available() may count fewer bytes than the
+            // file holds. The bytes are decoded with the platform default charset.
+            ByteArrayOutputStream stringArray = new ByteArrayOutputStream();
+            for (int b = stream.read(); b != -1; b = stream.read()) {
+                stringArray.write(b);
+            }
             stream.close();
-            String str = new String(stringArray);
+            String str = new String(stringArray.toByteArray());
             return str;
         } catch (Exception e) {
             System.err.println("ERROR in getStr: " + e);

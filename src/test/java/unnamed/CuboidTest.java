@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +41,13 @@ public class CuboidTest {
         parse.setAccessible(true);
         return (Mesh) parse.invoke(null, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), scale,
                 scale, scale);
+    }
+
+    @Test
+    public void loadFindsTheShippedModel() {
+        Mesh mesh = Cuboid.load("/models/ball", 0.5f, 0.5f, 0.5f);
+        assertNotNull(mesh);
+        assertEquals(8, mesh.getVertices().length);
     }
 
     @Test

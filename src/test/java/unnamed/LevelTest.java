@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import org.junit.Test;
 
 /** Level's collecting and collision over its tiles, on a hand-built floor. */
@@ -60,5 +66,45 @@ public class LevelTest {
         assertEquals(-50, hit.y);
         assertNull(level.findHit(100, -60, 100, 50));
         assertNull(level.findHit(1200, -30, 100, 50));
+    }
+
+    @Test
+    public void findHitKeepsThePushOfAnEarlierTile() {
+        // A ledge in tile 0 that stops short of the border, and a far quad in tile 1.
+        Vertex[] vertices = { new Vertex(0, 0, 0), new Vertex(0, 0, 400), new Vertex(400, 0, 400),
+                new Vertex(400, 0, 0), new Vertex(700, 0, 0), new Vertex(700, 0, 400), new Vertex(1000, 0, 400),
+                new Vertex(1000, 0, 0) };
+        Renderable[] quads = { new Quad(vertices[0], vertices[1], vertices[2], vertices[3]),
+                new Quad(vertices[4], vertices[5], vertices[6], vertices[7]) };
+        Texture texture = RenderBufferTest.plain(0, 20);
+        Level level = new Level(new Mesh(vertices, quads), texture, 512, new Billboard[0]);
+        // The sphere spans tiles 0 and 1; only the ledge's edge, 64 away, reaches it.
+        Vec3 hit = level.findHit(450, -40, 200, 100);
+        assertEquals(-76, hit.y);
+    }
+
+    /** Level as loaded by a class loader whose streams report nothing available and read a byte a time. */
+    @Test
+    public void readResourceReadsToTheEndOfTheStream() throws Exception {
+        URL classes = Level.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader loader = new URLClassLoader(new URL[] { classes }, null) {
+            public InputStream getResourceAsStream(String name) {
+                final InputStream in = super.getResourceAsStream(name);
+                return in == null ? null : new InputStream() {
+                    public int read() throws IOException {
+                        return in.read();
+                    }
+
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return in.read(b, off, Math.min(len, 1));
+                    }
+                };
+            }
+        };
+        Method read = loader.loadClass("unnamed.Level").getDeclaredMethod("readResource", String.class);
+        read.setAccessible(true);
+        String text = (String) read.invoke(null, "/maps/grass.txt");
+        assertTrue(text.startsWith("<textures>"));
+        assertTrue(text.trim().endsWith("</finish>"));
     }
 }
