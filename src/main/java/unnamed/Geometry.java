@@ -33,7 +33,7 @@ public final class Geometry {
         long dot = segx * segx + segy * segy + segz * segz;
         int perc = 0;
         if (dot != 0) {
-            perc = (int) (((ptx * segx + pty * segy + ptz * segz) << 14) / dot);
+            perc = (int) (((long) (ptx * segx + pty * segy + ptz * segz) << 14) / dot);
         }
         if (perc < 0) {
             perc = 0;

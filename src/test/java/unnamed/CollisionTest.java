@@ -22,6 +22,8 @@ public class CollisionTest {
         assertEquals(2500, Geometry.distSqToSegment(new Vec3(150, 0, 0), start, end));
         assertEquals(400, Geometry.distSqToSegment(new Vec3(-20, 0, 0), start, end));
         assertEquals(25, Geometry.distSqToSegment(new Vec3(3, 4, 0), start, start));
+        // A segment thousands of units long keeps the projection within long arithmetic.
+        assertEquals(90000, Geometry.distSqToSegment(new Vec3(2000, 300, 0), start, new Vec3(4000, 0, 0)));
     }
 
     @Test
