@@ -40,6 +40,8 @@ public final class BallGame {
          this.model.release();
          this.crystalSound.close();
          this.crystalSound = null;
+         this.blowSound.close();
+         this.blowSound = null;
          this.tracker = null;
          this.body = null;
          this.ball = null;

@@ -17,7 +17,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private Main midlet;
    private int lastKey;
    private Graphics graphics;
-   private boolean running;
+   private volatile boolean running;
    private Thread thread;
    private RenderBuffer renderer;
    private int viewDistance;
