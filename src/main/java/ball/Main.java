@@ -45,10 +45,11 @@ public class Main extends MIDlet {
         alert = new Alert("Alert", message, null, AlertType.INFO);
         // After dismissal the alert returns to the screen current at call time. MIDP requires that
         // screen to be non-null and not an Alert, so with no screen yet the alert is shown alone.
-        if (display.getCurrent() == null) {
+        Displayable current = display.getCurrent();
+        if (current == null) {
             display.setCurrent(alert);
         } else {
-            display.setCurrent(alert, display.getCurrent());
+            display.setCurrent(alert, current);
         }
     }
     

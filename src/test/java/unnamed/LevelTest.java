@@ -90,7 +90,7 @@ public class LevelTest {
         ClassLoader loader = new URLClassLoader(new URL[] { classes }, null) {
             public InputStream getResourceAsStream(String name) {
                 final InputStream in = super.getResourceAsStream(name);
-                return in == null ? null : new InputStream() {
+                return new InputStream() {
                     public int read() throws IOException {
                         return in.read();
                     }
