@@ -98,8 +98,8 @@ public class Cuboid {
 	 * Each axis is scaled separately and truncated toward zero, so -3 * 0.5 gives -1. Any read or
 	 * index failure is printed and yields null.
 	 */
-	public static Mesh load(String fileName, float xUloeniy, float yUloeniy,
-			float zUloeniy) {
+	public static Mesh load(String fileName, float xScale, float yScale,
+			float zScale) {
 
 		InputStream is = null;
 
@@ -112,7 +112,7 @@ public class Cuboid {
 
 			dis = new DataInputStream(is);
 
-			polyhedron = parse(dis, xUloeniy, yUloeniy, zUloeniy);
+			polyhedron = parse(dis, xScale, yScale, zScale);
 
 		} catch (Exception e) {
 			System.err
@@ -128,8 +128,8 @@ public class Cuboid {
 		return polyhedron;
 	}
 
-	private static Mesh parse(DataInputStream dis, float xUloeniy,
-			float yUloeniy, float zUloeniy) throws IOException {
+	private static Mesh parse(DataInputStream dis, float xScale,
+			float yScale, float zScale) throws IOException {
 
 		short[] indices;
 		byte[] uvs;
@@ -140,9 +140,9 @@ public class Cuboid {
 		Vertex[] vertices = new Vertex[dis.readShort()];
 
 		for (int i = 0; i < vertices.length; i++) {
-			int x = (int) (dis.readShort() * xUloeniy);
-			int y = (int) (dis.readShort() * yUloeniy);
-			int z = (int) (dis.readShort() * zUloeniy);
+			int x = (int) (dis.readShort() * xScale);
+			int y = (int) (dis.readShort() * yScale);
+			int z = (int) (dis.readShort() * zScale);
 			vertices[i] = new Vertex(x, y, z);
 		}
 
