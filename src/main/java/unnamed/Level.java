@@ -54,10 +54,10 @@ public class Level {
      * map column and row. With size 100, a viewer at x 250 is in column 2, and a billboard at x
      * 130 (column 1) is drawn.
      */
-    public final void renderThings(RenderBuffer buffer, int posx, int posy) {
+    public final void renderThings(RenderBuffer buffer, int posx, int posz) {
         int size = tiles.getTileSize();
-        int tilex = posx / size, tiley = posy / size;
-        tiles.drawAround(buffer, tilex, tiley);
+        int tilex = posx / size, tilez = posz / size;
+        tiles.drawAround(buffer, tilex, tilez);
         Matrix3 camera = buffer.getCamera();
 
         for (int i = 0; i < things.length; i++) {
@@ -65,9 +65,9 @@ public class Level {
                 Billboard bill = things[i];
                 Vertex pos = bill.getPosition();
 
-                int bx = pos.x / size, by = pos.z / size;
+                int bx = pos.x / size, bz = pos.z / size;
 
-                if (Math.abs(bx - tilex) <= 1 && Math.abs(by - tiley) <= 1) {
+                if (Math.abs(bx - tilex) <= 1 && Math.abs(bz - tilez) <= 1) {
                     bill.transform(camera, buffer);
                     buffer.addPolygon(bill);
                 }
@@ -113,14 +113,14 @@ public class Level {
      */
     public final Vec3 findHit(int x, int y, int z, int radius) {
         int size = tiles.getTileSize();
-        int x1 = (x - radius) / size, y1 = (z - radius) / size,
-                x2 = (x + radius) / size, y2 = (z + radius) / size;
+        int x1 = (x - radius) / size, z1 = (z - radius) / size,
+                x2 = (x + radius) / size, z2 = (z + radius) / size;
         boolean move = false;
         // Each tile starts from the point as the tiles before it left it.
         scratch.set(x, y, z);
-        for (int ty = y1; ty <= y2; ty++) {
+        for (int tz = z1; tz <= z2; tz++) {
             for (int tx = x1; tx <= x2; tx++) {
-                Cuboid tile = tiles.getTile(tx, ty);
+                Cuboid tile = tiles.getTile(tx, tz);
                 if (tile != null) {
                     move |= CollisionResolver.resolveCollisions(
                             tile.getMesh().getPolygons(), scratch, radius);
@@ -205,8 +205,8 @@ public class Level {
 
         Mesh mesh = Cuboid.load(parts[0], size, size, size);
         Texture texture = textures[textureID];
-        Billboard[] thngs = new Billboard[things.length];
-        for (int i = 0; i < thngs.length; i++) {
+        Billboard[] billboards = new Billboard[things.length];
+        for (int i = 0; i < billboards.length; i++) {
             String[] thingData = StringUtil.split(things[i], ',');
             int id = Integer.parseInt(thingData[0]);
             // Parsed as an int and then widened to float.
@@ -214,9 +214,9 @@ public class Level {
             int x = Integer.parseInt(thingData[2]);
             int y = Integer.parseInt(thingData[3]);
             int z = Integer.parseInt(thingData[4]);
-            thngs[i] = new Billboard(textures[id], fsize, x, y, z);
+            billboards[i] = new Billboard(textures[id], fsize, x, y, z);
         }
-        Level level = new Level(mesh, texture, tileSize, thngs);
+        Level level = new Level(mesh, texture, tileSize, billboards);
 
         // The start and finish points are set after construction because the constructor does not
         // take them.
@@ -244,13 +244,12 @@ public class Level {
             DataInputStream stream = new DataInputStream(Level.class.getResourceAsStream(path));
             // Reads to the end of the stream, since available() may count fewer bytes than the
             // file holds. The bytes are decoded with the platform default charset.
-            ByteArrayOutputStream stringArray = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             for (int b = stream.read(); b != -1; b = stream.read()) {
-                stringArray.write(b);
+                bytes.write(b);
             }
             stream.close();
-            String str = new String(stringArray.toByteArray());
-            return str;
+            return new String(bytes.toByteArray());
         } catch (Exception e) {
             System.err.println("ERROR in getStr: " + e);
         }

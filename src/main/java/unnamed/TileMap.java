@@ -83,46 +83,46 @@ public final class TileMap {
 	private static Mesh[][] buildTiles( Mesh mesh, int tileSize ) {
 		
 		// Offset model so it builds in the correct area of the grid
-		int oz0, ox0;
-		final int ox1 = mesh.maxX();
-		final int ox2 = mesh.minX();
-		final int oz1 = mesh.maxZ();
-		final int oz2 = mesh.minZ();
+		int row, column;
+		final int maxX = mesh.maxX();
+		final int minX = mesh.minX();
+		final int maxZ = mesh.maxZ();
+		final int minZ = mesh.minZ();
 		Vertex[] vertices = mesh.getVertices();
 
 		// Shifts the vertices in place so minX and minZ become 0; the mesh passed in is changed.
 		for( int i=0; i<vertices.length; ++i ) {
-			vertices[i].x -= ox2;
-			vertices[i].z -= oz2;
+			vertices[i].x -= minX;
+			vertices[i].z -= minZ;
 		}
 		
 		// Compute grid dimensions
-		final int ox4;
-		final int oz4;
-		final int xl;
-		final int zl;
+		final int extentX;
+		final int extentZ;
+		final int columns;
+		final int rows;
 		
-		ox4 = ox1-ox2;
-		oz4 = oz1-oz2;
+		extentX = maxX-minX;
+		extentZ = maxZ-minZ;
 		// Example: an x extent of 100 with tileSize 32 gives 100/32 + 1 = 4 columns, covering 0 to
 		// 127.
-		xl = ox4/tileSize+1;
-		zl = oz4/tileSize+1;
-		final Mesh[][] tileMeshes = new Mesh[zl][xl];
+		columns = extentX/tileSize+1;
+		rows = extentZ/tileSize+1;
+		final Mesh[][] tileMeshes = new Mesh[rows][columns];
 
 		// Vertex and primitive buffers
 		final Vector vertexBuffer = new Vector();
 		final Vector primitiveBuffer = new Vector();
 						
-		for( oz0=0; oz0<zl; ++oz0 ) {
-			for( ox0=0; ox0<xl; ++ox0 ) {
+		for( row=0; row<rows; ++row ) {
+			for( column=0; column<columns; ++column ) {
 			
 				// Clear the primitive and vertex buffers
 				vertexBuffer.removeAllElements();
 				primitiveBuffer.removeAllElements();
 				
 				// Compute the polygons and vertices contained within this tile.
-				collectFaces( ox0*tileSize, oz0*tileSize, tileSize, mesh.getPolygons(), vertexBuffer, primitiveBuffer );
+				collectFaces( column*tileSize, row*tileSize, tileSize, mesh.getPolygons(), vertexBuffer, primitiveBuffer );
 				
 				// Convert the buffers to arrays.
 				Vertex[] vertexArray = new Vertex[vertexBuffer.size()];
@@ -130,7 +130,7 @@ public final class TileMap {
 				Renderable[] polygons = new Renderable[primitiveBuffer.size()];
 				primitiveBuffer.copyInto( polygons );
 				
-				tileMeshes[oz0][ox0] = new Mesh( vertexArray, polygons );
+				tileMeshes[row][column] = new Mesh( vertexArray, polygons );
 			}
 		}
 		
