@@ -13,7 +13,7 @@ final class Camera extends Matrix3 {
         offset.m13 = -200;
     }
 
-    final void setAngle(int angle) {
+    final void tilt(int angle) {
         view.rotateX(angle);
     }
 

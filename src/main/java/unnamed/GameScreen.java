@@ -248,11 +248,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // 49 and 51 are KEY_NUM1 and KEY_NUM3.
             if (this.lastKey == 49) {
-               this.camera.setAngle(5);
+               this.camera.tilt(5);
             }
 
             if (this.lastKey == 51) {
-               this.camera.setAngle(-5);
+               this.camera.tilt(-5);
             }
 
             if (this.lastKey == -36) {

@@ -34,7 +34,7 @@ public class Matrix3 {
      * translation must be computed before the swaps, which change the layout it reads. This holds
      * only when the rotation has no scale.
      */
-    public final void flip() {
+    public final void invert() {
         long x = ((long) m00 * m03 >> 14) + ((long) m10 * m13 >> 14) +
                 ((long) m20 * m23 >> 14);
         long y = ((long) m01 * m03 >> 14) + ((long) m11 * m13 >> 14) +
@@ -77,20 +77,20 @@ public class Matrix3 {
      * as m1 or m2, because fields are overwritten while they are still being read.
      */
     public final void multiply(Matrix3 m1, Matrix3 m2) {
-        m00 = (m1.m00 * m2.m00 + m1.m01 * m2.m10 + m1.m02 * m2.m20 + 0 >> 14);
-        m01 = (m1.m00 * m2.m01 + m1.m01 * m2.m11 + m1.m02 * m2.m21 + 0 >> 14);
-        m02 = (m1.m00 * m2.m02 + m1.m01 * m2.m12 + m1.m02 * m2.m22 + 0 >> 14);
+        m00 = (m1.m00 * m2.m00 + m1.m01 * m2.m10 + m1.m02 * m2.m20 >> 14);
+        m01 = (m1.m00 * m2.m01 + m1.m01 * m2.m11 + m1.m02 * m2.m21 >> 14);
+        m02 = (m1.m00 * m2.m02 + m1.m01 * m2.m12 + m1.m02 * m2.m22 >> 14);
         // m1's translation is shifted up 14 bits to match the scale of the products.
         m03 = (m1.m00 * m2.m03 + m1.m01 * m2.m13 + m1.m02 * m2.m23 +
                 (m1.m03 << 14) >> 14);
-        m10 = (m1.m10 * m2.m00 + m1.m11 * m2.m10 + m1.m12 * m2.m20 + 0 >> 14);
-        m11 = (m1.m10 * m2.m01 + m1.m11 * m2.m11 + m1.m12 * m2.m21 + 0 >> 14);
-        m12 = (m1.m10 * m2.m02 + m1.m11 * m2.m12 + m1.m12 * m2.m22 + 0 >> 14);
+        m10 = (m1.m10 * m2.m00 + m1.m11 * m2.m10 + m1.m12 * m2.m20 >> 14);
+        m11 = (m1.m10 * m2.m01 + m1.m11 * m2.m11 + m1.m12 * m2.m21 >> 14);
+        m12 = (m1.m10 * m2.m02 + m1.m11 * m2.m12 + m1.m12 * m2.m22 >> 14);
         m13 = (m1.m10 * m2.m03 + m1.m11 * m2.m13 + m1.m12 * m2.m23 +
                 (m1.m13 << 14) >> 14);
-        m20 = (m1.m20 * m2.m00 + m1.m21 * m2.m10 + m1.m22 * m2.m20 + 0 >> 14);
-        m21 = (m1.m20 * m2.m01 + m1.m21 * m2.m11 + m1.m22 * m2.m21 + 0 >> 14);
-        m22 = (m1.m20 * m2.m02 + m1.m21 * m2.m12 + m1.m22 * m2.m22 + 0 >> 14);
+        m20 = (m1.m20 * m2.m00 + m1.m21 * m2.m10 + m1.m22 * m2.m20 >> 14);
+        m21 = (m1.m20 * m2.m01 + m1.m21 * m2.m11 + m1.m22 * m2.m21 >> 14);
+        m22 = (m1.m20 * m2.m02 + m1.m21 * m2.m12 + m1.m22 * m2.m22 >> 14);
         m23 = (m1.m20 * m2.m03 + m1.m21 * m2.m13 + m1.m22 * m2.m23 +
                 (m1.m23 << 14) >> 14);
     }
@@ -102,8 +102,8 @@ public class Matrix3 {
     public final void rotateX(int angle) {
         angle = normalizeAngle(angle);
 
-        int sin = (int) sinTable[angle];
-        int cos = (int) cosTable[angle];
+        int sin = sinTable[angle];
+        int cos = cosTable[angle];
 
         int r10 = m10 * cos + m20 * sin >> 14;
         int r11 = m11 * cos + m21 * sin >> 14;
@@ -126,8 +126,8 @@ public class Matrix3 {
     public final void rotateY(int angle) {
         angle = normalizeAngle(angle);
 
-        int sin = (int) sinTable[angle];
-        int cos = (int) cosTable[angle];
+        int sin = sinTable[angle];
+        int cos = cosTable[angle];
 
         int r00 = m00 * cos + m20 * sin >> 14;
         int r01 = m01 * cos + m21 * sin >> 14;

@@ -61,7 +61,7 @@ public final class RenderBuffer {
 
 	public final void setCamera(Matrix3 source) {
 		camera.copyFrom(source);
-		camera.flip();
+		camera.invert();
 	}
 
 	public final Matrix3 getCamera() {

@@ -41,7 +41,7 @@ public class Matrix3Test {
     }
 
     @Test
-    public void flipInvertsARigidTransform() {
+    public void invertUndoesARigidTransform() {
         Matrix3 m = new Matrix3();
         m.rotateY(30);
         m.rotateX(20);
@@ -50,7 +50,7 @@ public class Matrix3Test {
         m.m23 = 250;
         Matrix3 inverse = new Matrix3();
         inverse.copyFrom(m);
-        inverse.flip();
+        inverse.invert();
         Matrix3 product = new Matrix3();
         product.multiply(inverse, m);
         assertMatrix(new int[] { 16384, 0, 0, 0, 0, 16384, 0, 0, 0, 0, 16384, 0 }, product, 8);
