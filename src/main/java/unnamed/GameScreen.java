@@ -37,13 +37,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.setFullScreenMode(true);
       this.graphics = this.getGraphics();
       this.midlet = midlet;
-      int width;
+      int width = this.getWidth();
       // The 3D view is width by width. When the screen is not taller than wide, its height is
       // height / 1.25 instead; for example, 240 gives 192. The strip below the view shows the
       // score.
-      int viewHeight = width = this.getWidth();
+      int viewHeight = width;
       if (width >= this.getHeight()) {
-         viewHeight = (int)((double)this.getHeight() / 1.25D);
+         viewHeight = (int)(this.getHeight() / 1.25D);
       }
 
       this.renderer = new RenderBuffer(width, viewHeight);
@@ -140,20 +140,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          this.renderer.drawTo(this.graphics);
-         this.graphics.setColor(16777215);
+         this.graphics.setColor(0xffffff);
          this.graphics.drawString("" + FpsCounter.tick(), 0, 0, 0);
          Matrix3 ball = this.game.getBall();
          this.graphics.drawString("x" + ball.m03 + " y" + ball.m13 + " z" + ball.m23, 0, 20, 0);
          this.graphics.drawString("free " + this.runtime.freeMemory() / 1024L, 0, 40, 0);
          this.graphics.drawString("total " + this.runtime.totalMemory() / 1024L, 0, 60, 0);
-         // Anchor 24 is TOP | RIGHT, which pins the polygon count to the top right corner.
-         this.graphics.drawString("" + polygonCount, this.getWidth(), 0, 24);
+         this.graphics.drawString("" + polygonCount, this.getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
          // The whole screen is flushed only after a score change, a resume or a respawn. Other
          // frames flush just the 3D view.
          if (this.needsRedraw) {
             Font font = this.graphics.getFont();
             this.graphics.drawImage(this.background, 0, this.renderer.getHeight(), 0);
-            this.graphics.setColor(10367238);
+            this.graphics.setColor(0x9e3106);
             String score = "" + this.game.getHitCount() + "/" + this.level.countThings();
             int textX = this.getWidth() / 2 - font.stringWidth(score) / 2;
             int textY = this.renderer.getHeight() + (this.getHeight() - this.renderer.getHeight()) / 2 - font.getHeight() / 2;
@@ -181,8 +180,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.lastKey = keyCode;
       switch(this.state) {
       case 1:
-         // 48 is KEY_NUM0.
-         if (keyCode == 48) {
+         if (keyCode == KEY_NUM0) {
             this.level.toggleTexture();
          }
 
@@ -223,35 +221,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void run() {
       while(this.running) {
          try {
-            int keyStates;
-            // These bits are GameCanvas UP_PRESSED 2, DOWN_PRESSED 64, LEFT_PRESSED 4,
-            // RIGHT_PRESSED 32 and FIRE_PRESSED 256.
-            if (((keyStates = this.getKeyStates()) & 2) != 0) {
+            int keyStates = this.getKeyStates();
+            if ((keyStates & UP_PRESSED) != 0) {
                this.game.accelerate(this.game.getHalfHeight() / 2);
             }
 
-            if ((keyStates & 64) != 0) {
+            if ((keyStates & DOWN_PRESSED) != 0) {
                this.game.accelerate(-this.game.getHalfHeight() / 2);
             }
 
-            if ((keyStates & 4) != 0) {
+            if ((keyStates & LEFT_PRESSED) != 0) {
                this.game.turn(-5);
             }
 
-            if ((keyStates & 32) != 0) {
+            if ((keyStates & RIGHT_PRESSED) != 0) {
                this.game.turn(5);
             }
 
-            if ((keyStates & 256) != 0) {
+            if ((keyStates & FIRE_PRESSED) != 0) {
                this.game.brake(this.game.getHalfHeight());
             }
 
-            // 49 and 51 are KEY_NUM1 and KEY_NUM3.
-            if (this.lastKey == 49) {
+            if (this.lastKey == KEY_NUM1) {
                this.camera.tilt(5);
             }
 
-            if (this.lastKey == 51) {
+            if (this.lastKey == KEY_NUM3) {
                this.camera.tilt(-5);
             }
 

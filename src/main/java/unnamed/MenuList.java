@@ -66,9 +66,9 @@ public class MenuList {
 
             if (index != this.selected) {
                // Unselected items use the same colour as GameScreen's score text.
-               graphics.setColor(10367238);
+               graphics.setColor(0x9e3106);
             } else {
-               graphics.setColor(16777215);
+               graphics.setColor(0xffffff);
             }
 
             String item = this.items[index];
@@ -252,7 +252,7 @@ public class MenuList {
                for(; remaining > 0; remaining -= targetHeight) {
                   // In the column pass alpha is only tested against zero. A zero sum writes a
                   // fully transparent 0; anything else writes a fully opaque pixel.
-                  alpha = rowPixels[src] & -16777216;
+                  alpha = rowPixels[src] & 0xff000000;
                   red = rowPixels[src] >> 16 & 255;
                   green = rowPixels[src] >> 8 & 255;
                   blue = rowPixels[src] & 255;
@@ -269,7 +269,7 @@ public class MenuList {
                      sumAlpha += alpha;
                      carry = targetHeight - remaining;
                      if (sumAlpha != 0) {
-                        dstPixels[dst] = sumRed / height << 16 | sumGreen / height << 8 | sumBlue / height | -16777216;
+                        dstPixels[dst] = sumRed / height << 16 | sumGreen / height << 8 | sumBlue / height | 0xff000000;
                      } else {
                         dstPixels[dst] = 0;
                      }
@@ -312,7 +312,7 @@ public class MenuList {
                      partAlpha = alpha;
                   }
 
-                  alpha = rowPixels[src] & -16777216;
+                  alpha = rowPixels[src] & 0xff000000;
                   red = rowPixels[src] >> 16 & 255;
                   green = rowPixels[src] >> 8 & 255;
                   blue = rowPixels[src] & 255;
@@ -326,7 +326,7 @@ public class MenuList {
                }
 
                if (sumAlpha != 0) {
-                  dstPixels[dst] = sumRed / height << 16 | sumGreen / height << 8 | sumBlue / height | -16777216;
+                  dstPixels[dst] = sumRed / height << 16 | sumGreen / height << 8 | sumBlue / height | 0xff000000;
                } else {
                   dstPixels[dst] = 0;
                }
