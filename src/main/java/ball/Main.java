@@ -72,8 +72,7 @@ public class Main extends MIDlet {
             }
             dis.close();
             // Bytes are decoded with the platform default encoding. Any failure yields null.
-            String strFromFile = new String(buf.toByteArray());
-            return strFromFile;
+            return new String(buf.toByteArray());
         } catch (Exception e) {
             System.err.println(new StringBuffer().append("ERROR in getStr: ").append(e).toString());
         }

@@ -155,8 +155,8 @@ public final class BallGame {
    }
 
    public final boolean checkHit(Level level) {
-      boolean collected;
-      if (collected = level.collectThing(this.ball.m03, this.ball.m13, this.ball.m23, this.halfHeight)) {
+      boolean collected = level.collectThing(this.ball.m03, this.ball.m13, this.ball.m23, this.halfHeight);
+      if (collected) {
          ++this.hitCount;
 
          try {

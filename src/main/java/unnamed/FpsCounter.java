@@ -10,8 +10,8 @@ final class FpsCounter {
     * Call once per frame. The first call reports 1, because lastTime starts at 0.
     */
    public static int tick() {
-      long now;
-      long delta = (now = System.currentTimeMillis()) - lastTime;
+      long now = System.currentTimeMillis();
+      long delta = now - lastTime;
       lastTime = now;
       elapsed += delta;
       ++frames;

@@ -17,12 +17,10 @@ final class MapLoader extends Thread {
 
 			GameMidlet.getMidlet(this.app).setCurrent(mapScreen);
 		} catch (Exception e) {
-			Exception exception = e;
-
 			// Any load failure is printed and shown as an alert rather than ending the thread
 			// silently.
 			e.printStackTrace();
-			GameMidlet.getMidlet(this.app).alert(new StringBuffer().append("ERROR: ").append(exception).toString());
+			GameMidlet.getMidlet(this.app).alert(new StringBuffer().append("ERROR: ").append(e).toString());
 		}
 	}
 }

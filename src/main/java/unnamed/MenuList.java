@@ -32,8 +32,8 @@ public class MenuList {
     * is kept near the middle.
     */
    public final void paint(Graphics graphics, int x, int y, int width, int height) {
-      Font font;
-      int lineHeight = (font = graphics.getFont()).getHeight();
+      Font font = graphics.getFont();
+      int lineHeight = font.getHeight();
       int visibleLines = height / lineHeight;
       boolean fitsAll = this.items.length <= visibleLines;
       int lineY = y;
@@ -46,7 +46,8 @@ public class MenuList {
       int first = 0;
       if (!fitsAll) {
          // keep the selected item near the middle of the visible window
-         if ((first = this.selected - visibleLines / 2) < 0) {
+         first = this.selected - visibleLines / 2;
+         if (first < 0) {
             first = 0;
          }
 

@@ -19,8 +19,8 @@ public final class StringUtil {
         int i = 0;
         while (i < buffer.length()) {
 
-            char c;
-            if ((c = buffer.charAt(i)) == '\r' || c == '\n' || c == ' ')
+            char c = buffer.charAt(i);
+            if (c == '\r' || c == '\n' || c == ' ')
                 buffer.deleteCharAt(i);
             else i = i + 1;
         }

@@ -48,7 +48,6 @@ public final class Triangle extends Renderable {
         }
 
         if (c < max) {
-            int temp = max;
             c = max;
         }
 
@@ -84,8 +83,8 @@ public final class Triangle extends Renderable {
         if (depth > 0)
             return false;
 
-        short right;
-        if ((right = vertexA.screenX) < vertexB.screenX)
+        short right = vertexA.screenX;
+        if (right < vertexB.screenX)
             right = vertexB.screenX;
         if (right < vertexC.screenX)
             right = vertexC.screenX;
@@ -93,26 +92,23 @@ public final class Triangle extends Renderable {
         if (right <= 0)
             return false;
 
-        short bottom;
-
-        if ((bottom = vertexA.screenY) < vertexB.screenY)
+        short bottom = vertexA.screenY;
+        if (bottom < vertexB.screenY)
             bottom = vertexB.screenY;
         if (bottom < vertexC.screenY)
             bottom = vertexC.screenY;
         if (bottom <= 0)
             return false;
 
-        short left;
-
-        if ((left = vertexA.screenX) > vertexB.screenX)
+        short left = vertexA.screenX;
+        if (left > vertexB.screenX)
             left = vertexB.screenX;
         if (left > vertexC.screenX)
             left = vertexC.screenX;
         if (left >= maxX)
             return false;
-        short top;
-
-        if ((top = vertexA.screenY) > vertexB.screenY)
+        short top = vertexA.screenY;
+        if (top > vertexB.screenY)
             top = vertexB.screenY;
         if (top > vertexC.screenY)
             top = vertexC.screenY;

@@ -40,10 +40,10 @@ public final class Vec3 {
    public final void setLength(int length) {
       int squared = this.x * this.x + this.y * this.y + this.z * this.z;
       if (squared != length * length) {
-         float factor = Geometry.invSqrt(squared) * (float)length;
-         this.x = (int)((float)this.x * factor);
-         this.y = (int)((float)this.y * factor);
-         this.z = (int)((float)this.z * factor);
+         float factor = Geometry.invSqrt(squared) * length;
+         this.x = (int)(this.x * factor);
+         this.y = (int)(this.y * factor);
+         this.z = (int)(this.z * factor);
       }
 
    }
