@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class CollisionResolver {
 
-    private static final Vec3 tempA = new Vec3();
-    private static final Vec3 tempB = new Vec3();
+    private static final Vec3 point = new Vec3();
+    private static final Vec3 normal = new Vec3();
 
-    private static final Vec3 tempC = new Vec3();
-    private static final Vec3 tempD = new Vec3();
-    private static final Vec3 tempE = new Vec3();
-    private static final Vec3 tempF = new Vec3();
+    private static final Vec3 v1 = new Vec3();
+    private static final Vec3 v2 = new Vec3();
+    private static final Vec3 v3 = new Vec3();
+    private static final Vec3 v4 = new Vec3();
 
     /**
      * Pushes position, in place, out of each nearby triangle or quad. Later faces see the already
@@ -27,9 +27,9 @@ public final class CollisionResolver {
 
         for (int i = 0; i < renderables.length; i++) {
 
-            Renderable renderable;
+            Renderable renderable = renderables[i];
 
-            if ((renderable = renderables[i]) instanceof Triangle) {
+            if (renderable instanceof Triangle) {
 
                 triangle = (Triangle) renderable;
                 
@@ -42,33 +42,33 @@ public final class CollisionResolver {
                 if (max3(a.z, b.z, c.z) < position.z - radius || min3(a.z, b.z, c.z) > position.z + radius) continue;
                 if (max3(a.y, b.y, c.y) < position.y - radius || min3(a.y, b.y, c.y) > position.y + radius) continue;
 
-                tempC.set(a.x, a.y, a.z);
-                tempD.set(b.x, b.y, b.z);
-                tempE.set(c.x, c.y, c.z);
+                v1.set(a.x, a.y, a.z);
+                v2.set(b.x, b.y, b.z);
+                v3.set(c.x, c.y, c.z);
 
-                tempB.set(triangle.normalX, triangle.normalY, triangle.normalZ);
-                tempA.set(position.x - tempC.x, position.y - tempC.y, position.z - tempC.z);
+                normal.set(triangle.normalX, triangle.normalY, triangle.normalZ);
+                point.set(position.x - v1.x, position.y - v1.y, position.z - v1.z);
 
-                int d;
                 // Signed distance from the face plane, since the normal is 4096 long. Points
                 // behind the plane also pass this test.
-                if ((d = tempA.dot(tempB) >> 12) <= radius) {
+                int planeDistance = point.dot(normal) >> 12;
+                if (planeDistance <= radius) {
                     
                     // Projects position onto the plane for the inside test.
-                    tempA.set(position.x - ((tempB.x * d) >> 12), position.y - ((tempB.y * d) >> 12), position.z - ((tempB.z * d) >> 12));
+                    point.set(position.x - ((normal.x * planeDistance) >> 12), position.y - ((normal.y * planeDistance) >> 12), position.z - ((normal.z * planeDistance) >> 12));
 
-                    if (Geometry.insideTriangle(tempC, tempD, tempE, tempB, tempA)) {
-                        if (d < 0)
-                            d = -d;
+                    if (Geometry.insideTriangle(v1, v2, v3, normal, point)) {
+                        if (planeDistance < 0)
+                            planeDistance = -planeDistance;
                         // Face contact: the push is how far the sphere overlaps the plane.
-                        distance = radius - d;
+                        distance = radius - planeDistance;
                     } else {
 
                         // Outside the face: fall back to the nearest edge, compared as squared
                         // distances against radius squared.
-                        int d0 = Geometry.distSqToSegment(position, tempC, tempD);
-                        int d1 = Geometry.distSqToSegment(position, tempD, tempE);
-                        int d2 = Geometry.distSqToSegment(position, tempE, tempC);
+                        int d0 = Geometry.distSqToSegment(position, v1, v2);
+                        int d1 = Geometry.distSqToSegment(position, v2, v3);
+                        int d2 = Geometry.distSqToSegment(position, v3, v1);
 
                         int temp = d0;
                         if (d1 < temp) temp = d1;
@@ -95,29 +95,29 @@ public final class CollisionResolver {
                 if (max4(a.z, b.z, c.z, d.z) < position.z - radius || min4(a.z, b.z, c.z, d.z) > position.z + radius) continue;
                 if (max4(a.y, b.y, c.y, d.y) < position.y - radius || min4(a.y, b.y, c.y, d.y) > position.y + radius) continue;
 
-                tempC.set(a.x, a.y, a.z);
-                tempD.set(b.x, b.y, b.z);
-                tempE.set(c.x, c.y, c.z);
-                tempF.set(d.x, d.y, d.z);
+                v1.set(a.x, a.y, a.z);
+                v2.set(b.x, b.y, b.z);
+                v3.set(c.x, c.y, c.z);
+                v4.set(d.x, d.y, d.z);
 
-                tempB.set(quad.normalX, quad.normalY, quad.normalZ);
-                tempA.set(position.x - tempC.x, position.y - tempC.y, position.z - tempC.z);
+                normal.set(quad.normalX, quad.normalY, quad.normalZ);
+                point.set(position.x - v1.x, position.y - v1.y, position.z - v1.z);
 
-                int a1;
-                if ((a1 = tempA.dot(tempB) >> 12) <= radius) {
+                int planeDistance = point.dot(normal) >> 12;
+                if (planeDistance <= radius) {
 
-                    tempA.set(position.x - ((tempB.x * a1) >> 12), position.y - ((tempB.y * a1) >> 12), position.z - ((tempB.z * a1) >> 12));
+                    point.set(position.x - ((normal.x * planeDistance) >> 12), position.y - ((normal.y * planeDistance) >> 12), position.z - ((normal.z * planeDistance) >> 12));
 
-                    if (Geometry.insideQuad(tempC, tempD, tempE, tempF, tempB, tempA)) {
-                        if (a1 < 0)
-                            a1 = -a1;
-                        distance = radius - a1;
+                    if (Geometry.insideQuad(v1, v2, v3, v4, normal, point)) {
+                        if (planeDistance < 0)
+                            planeDistance = -planeDistance;
+                        distance = radius - planeDistance;
                     } else {
 
-                        int d0 = Geometry.distSqToSegment(position, tempC, tempD);
-                        int d1 = Geometry.distSqToSegment(position, tempD, tempE);
-                        int d2 = Geometry.distSqToSegment(position, tempE, tempF);
-                        int d3 = Geometry.distSqToSegment(position, tempF, tempC);
+                        int d0 = Geometry.distSqToSegment(position, v1, v2);
+                        int d1 = Geometry.distSqToSegment(position, v2, v3);
+                        int d2 = Geometry.distSqToSegment(position, v3, v4);
+                        int d3 = Geometry.distSqToSegment(position, v4, v1);
 
                         int temp = d0;
                         if (d1 < temp) temp = d1;
@@ -137,9 +137,9 @@ public final class CollisionResolver {
 
                 // Edge contacts are also pushed along the face normal, reversed. For example,
                 // normal (0, 4096, 0) with distance 40 gives dy = -40.
-                int dx = (-tempB.x * distance) >> 12;
-                int dy = (-tempB.y * distance) >> 12;
-                int dz = (-tempB.z * distance) >> 12;
+                int dx = (-normal.x * distance) >> 12;
+                int dy = (-normal.y * distance) >> 12;
+                int dz = (-normal.z * distance) >> 12;
 
                 position.x += dx;
                 position.y += dy;
