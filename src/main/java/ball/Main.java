@@ -40,9 +40,8 @@ public class Main extends MIDlet {
 
     //Alert в случае ошибки
     public void alert(String message) {
-        Alert alert = null;
         Display display = Display.getDisplay(this);
-        alert = new Alert("Alert", message, null, AlertType.INFO);
+        Alert alert = new Alert("Alert", message, null, AlertType.INFO);
         // After dismissal the alert returns to the screen current at call time. MIDP requires that
         // screen to be non-null and not an Alert, so with no screen yet the alert is shown alone.
         Displayable current = display.getCurrent();
@@ -80,21 +79,21 @@ public class Main extends MIDlet {
     }
     
     //Вывод сообшений на экран
-    public void paintMessage(Graphics g, String position, String leftSoftLabel,
+    public void paintMessage(Graphics g, String message, String leftSoftLabel,
             String rightSoftLabel) {
         int width = g.getClipWidth();
         int height = g.getClipHeight();
-        // With a null position nothing is cleared, so the soft labels draw over the existing frame
+        // With a null message nothing is cleared, so the soft labels draw over the existing frame
         // in the caller's colour.
-        if (position != null) {
+        if (message != null) {
             g.setColor(0x000000);
             g.fillRect(0, 0, width, height);
             Font font = g.getFont();
             // Centres in the clip: clip width 240 and text width 60 give x = 90.
-            int x = (width / 2) - (font.stringWidth(position) / 2);
+            int x = (width / 2) - (font.stringWidth(message) / 2);
             int y = (height / 2) - (font.getHeight() / 2);
             g.setColor(0x9e3106);
-            g.drawString(position, x, y, Graphics.LEFT | Graphics.TOP);
+            g.drawString(message, x, y, Graphics.LEFT | Graphics.TOP);
         }
         if (leftSoftLabel != null) {
             g.drawString(leftSoftLabel, 0, height, Graphics.LEFT

@@ -62,11 +62,9 @@ public final class Billboard extends Renderable {
     
     public final void transform(Matrix3 matrix, RenderBuffer buffer) {
         
-        Vertex vertex = position;
-
-        position.screenX = (short) (((vertex.x * matrix.m00 + vertex.y * matrix.m01 + vertex.z * matrix.m02) >> 14) + matrix.m03);
-        position.screenY = (short) (((vertex.x * matrix.m10 + vertex.y * matrix.m11 + vertex.z * matrix.m12) >> 14) + matrix.m13);
-        position.depth = (short) (((vertex.x * matrix.m20 + vertex.y * matrix.m21 + vertex.z * matrix.m22) >> 14) + matrix.m23);
+        position.screenX = (short) (((position.x * matrix.m00 + position.y * matrix.m01 + position.z * matrix.m02) >> 14) + matrix.m03);
+        position.screenY = (short) (((position.x * matrix.m10 + position.y * matrix.m11 + position.z * matrix.m12) >> 14) + matrix.m13);
+        position.depth = (short) (((position.x * matrix.m20 + position.y * matrix.m21 + position.z * matrix.m22) >> 14) + matrix.m23);
 
         // Done before projection so the offsets are perspective-scaled too: the point ends up
         // centred horizontally at the sprite's foot.
